@@ -338,6 +338,41 @@ public class KeyCode{
 }
 
 /**
+ * One entry of AxisSetList: an x/y (and optional z) axis group, either moved as is or turned into
+ * D-pad keys.
+ */
+public class AxisSet{
+    public int mIsJoystickToGamepad;
+    public int mDesCode;
+    public int mAxisXSrcCode;
+    public int mAxisYSrcCode;
+    public int mAxisZSrcCode;
+    public int mRangeMax;
+    public int mRangeMin;
+    public int mDPAD_UP;
+    public int mDPAD_DOWN;
+    public int mDPAD_LEFT;
+    public int mDPAD_RIGHT;
+    public int mDPAD_RIGHT_UP;
+    public int mDPAD_RIGHT_DOWN;
+    public int mDPAD_LEFT_UP;
+    public int mDPAD_LEFT_DOWN;
+    public int mIS_USE_DPAD_CENTER;
+    public int mDPAD_CENTER_DesCode;
+}
+
+/**
+ * One entry of AxisList: a single axis moved to another axis.
+ */
+public class AxisSingle{
+    public String mName;
+    public int mDesCode;
+    public int mSrcCode;
+    public int mRangeMax;
+    public int mRangeMin;
+}
+
+/**
  * Defaults: 5-key gamepad, 3000 ms long press, repeat off with interval 15.
  */
 public class InputUsage{

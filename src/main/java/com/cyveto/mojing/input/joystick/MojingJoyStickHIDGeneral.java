@@ -34,7 +34,7 @@ public class MojingJoyStickHIDGeneral extends MojingJoyStickBase{
 		return state;
 	}
 	
-	public void ScanDevices(BluetoothDevice device, boolean flag)
+	public void ScanDevices(BluetoothDevice bluetoothDevice, boolean flag)
 	{	
 		int nDevicesOld = this.mInputDeviceStates.size();
 		int i;
