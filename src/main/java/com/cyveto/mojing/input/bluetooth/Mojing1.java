@@ -132,6 +132,7 @@ IStatusListener {
 
 	@Override
 	public void disconnected(DisconnectEvent disconnectEvent) {
+		mManager.onDisconnectByDevice(mUniqueName);
 	}
 
 	@Override

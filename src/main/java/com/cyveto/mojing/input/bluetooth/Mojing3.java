@@ -22,7 +22,7 @@ import java.util.UUID;
 //超过6秒没有新数据且摇杆和按键处于默认值时，认为设备断开
 //如果数据不变，则间隔一定时间上抛消息
 public class Mojing3 extends Mojing2 {
-	protected static final UUID MY_UUID = UUID.fromString("");
+	protected static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     protected BluetoothSocket btSocket = null;
     protected BluetoothDevice mBluetoothDevice = null;
     
