@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.view.InputDevice;
 
 import com.cyveto.mojing.MojingSDK;
+import com.cyveto.mojing.input.base.MojingInputBase;
+import com.cyveto.mojing.input.base.MojingInputDeviceHelper;
 import com.cyveto.mojing.input.base.MojingInputManagerBase;
 
 import java.util.Timer;
@@ -57,7 +59,11 @@ public class MojingHIDManager extends MojingInputManagerBase {
 			return false;
 		}
 		String uniqueName = device.getName();
-		super.getDevice(uniqueName);
+		MojingInputBase mojingDevice = super.getDevice(uniqueName);
+		if (mojingDevice != null && !mojingDevice.isConnected()) {
+			mojingDevice.Init(uniqueName, MojingInputDeviceHelper.getUniqueName(device), "hid", device);
+			mojingDevice.Connect();
+		}
 		// Returns false regardless, so Scan goes on to every device.
 		return false;
 	}

@@ -27,7 +27,7 @@ public class Mojing3Worker {
 	BluetoothDevice mDevice = null;
 	MojingJoyStickMojing3 mMojing3 = null;
 	
-	private static final UUID MY_UUID = java.util.UUID.fromString("");
+	private static final UUID MY_UUID = java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	
 	public boolean isListening()
 	{

@@ -218,6 +218,13 @@ public class MojingJoyStickManager {
 				this.AddGeneralHidJoystick();
 				MojingSDK.LogTrace("Add general HID joystick support");
 			}
+
+			boolean bSupportNewgamepad = activityInfo.metaData.getBoolean(
+					"com.cyveto.mojing.joystick.use.newgamepad", false);
+			if (bSupportNewgamepad) {
+				this.AddJoySupportedJoystick(MojingJoyStickNewgamepad.newgamepadCreator);
+				MojingSDK.LogTrace("Add newgamepad joystick support");
+			}
 		} catch (Exception e) {
 			MojingSDK.LogError("Get meta-data error: " + e.toString());
 		}
