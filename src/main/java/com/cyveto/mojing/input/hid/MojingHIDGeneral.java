@@ -100,12 +100,14 @@ public class MojingHIDGeneral extends MojingInputBase {
 			
 			if(0 != (range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK))
 			{
+				boolean isUsed = false;
 				for(AxisTranslation axisTranslation : mAxisTranslationList)
 				{
 					// Every translation learns the min and max of every joystick axis.
 					axisTranslation.setOriginalRangeForAxis(range.getAxis(), range.getMax(), range.getMin());
-					if(!axisTranslation.isUsedAxis(range.getAxis()))axisTranslationOriginalTemp.addAxisAndAxisValue(range.getAxis(), range.getFlat());
+					if(axisTranslation != axisTranslationOriginalTemp && axisTranslation.isUsedAxis(range.getAxis()))isUsed = true;
 				}
+				if(!isUsed)axisTranslationOriginalTemp.addAxisAndAxisValue(range.getAxis(), range.getFlat());
 			}
 		}
 		
