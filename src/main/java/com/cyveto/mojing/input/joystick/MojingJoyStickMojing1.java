@@ -55,7 +55,11 @@ public class MojingJoyStickMojing1 extends MojingJoyStickBase {
 				
 				
 				if(mojing1.Connect(mManager, device))
+				{
 					mMojing1List.put(address, mojing1);
+					// Counted, so that the manager keeps this joystick and can remove it.
+					mConnectedJoyStick++;
+				}
 			}
 			else
 			{
