@@ -38,7 +38,8 @@ public class MojingHIDManager extends MojingInputManagerBase {
 	@Override
 	public boolean setCallback(Activity activity){
 
-		// Meta-data is parsed only on the first successful setCallback. Later calls return false.
+		// Meta-data is parsed only on the first successful setCallback after a Disconnect. Later
+		// calls return false.
 		if(super.setCallback(activity) && !isInited)
 		{
 			ParseMetaData(activity);
@@ -126,6 +127,8 @@ public class MojingHIDManager extends MojingInputManagerBase {
             }
         }
 		super.Disconnect();
+		// The devices are dropped, so the next setCallback reads the meta-data again.
+		isInited = false;
 	}
 	
     public void ParseMetaData(Activity activity)
