@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 
 import com.zeemote.zc.event.ButtonEvent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,26 +34,31 @@ public class MojingJoyStickManagerTest {
 	private static final String ZEEMOTE = "Zeemote JS1 V3.00:00:00:00:00:51";
 	private static final String MOJING3 = "Mojing3.00:00:00:00:00:52";
 
-	@Test
-	public void connectsTheBondedJoysticksTheMetaDataAsksFor() throws Exception {
-		bond("Mojing", "00:00:00:00:00:11");
-		gamepad(11, "Mojing");
-		bond("小米蓝牙手柄", "00:00:00:00:00:12");
-		gamepad(12, "小米蓝牙手柄");
-		bond("BETOP 2585 iCA     ", "00:00:00:00:00:13");
-		gamepad(13, "BETOP 2585 iCA     ");
-		bond("Newgamepad N1 Pro", "00:00:00:00:00:14");
-		gamepad(14, "Newgamepad N1 Pro");
-		bond("Generic Pad", "00:00:00:00:00:15");
-		InputDevice generic = gamepad(15, "Generic Pad");
+	private InputDevice mojing2, xiaomi, icade, newgamepad, generic;
+	private JoyStickActivity activity;
+	private MojingJoyStickManager manager;
+
+	@Before
+	public void connectABondedJoystickOfEachKind() throws Exception {
+		mojing2 = gamepad(21, "Mojing");
+		xiaomi = gamepad(22, "小米蓝牙手柄");
+		icade = gamepad(23, "BETOP 2585 iCA     ");
+		newgamepad = gamepad(24, "Newgamepad N1 Pro");
+		generic = gamepad(25, "Generic Pad");
+		for (InputDevice device : new InputDevice[] {mojing2, xiaomi, icade, newgamepad, generic}) {
+			bond(device.getName(), "00:00:00:00:00:2" + (device.getId() - 20));
+		}
 		bond("Zeemote JS1 V3", "00:00:00:00:00:51");
 		bond("Mojing3", "00:00:00:00:00:52");
-		JoyStickActivity activity = JoyStickActivity.start("use.mojing1", "use.mojing2", "use.mojing3", "use.xiaomi",
+		activity = JoyStickActivity.start("use.mojing1", "use.mojing2", "use.mojing3", "use.xiaomi",
 				"use.icade", "use.hid", "use.newgamepad");
-		MojingJoyStickManager manager = MojingJoyStickManager.getMojingJoyStickManager();
-
+		manager = MojingJoyStickManager.getMojingJoyStickManager();
 		manager.ConnectJoyStick(activity);
 		await(() -> activity.events().size() == 8);
+	}
+
+	@Test
+	public void connectsTheBondedJoysticksTheMetaDataAsksFor() throws Exception {
 		assertEquals(new HashSet<String>(Arrays.asList("adapter 12", "attached Mojing", "attached 小米蓝牙手柄",
 				"attached BETOP 2585 iCA     ", "attached Newgamepad N1 Pro", "attached Generic Pad", "attached " + ZEEMOTE,
 				"attached " + MOJING3)), new HashSet<String>(activity.events()));
@@ -70,21 +76,6 @@ public class MojingJoyStickManagerTest {
 
 	@Test
 	public void eachJoystickDispatchesItsEventsAsItsClassMapsThem() throws Exception {
-		InputDevice mojing2 = gamepad(21, "Mojing");
-		InputDevice xiaomi = gamepad(22, "小米蓝牙手柄");
-		InputDevice icade = gamepad(23, "BETOP 2585 iCA     ");
-		InputDevice newgamepad = gamepad(24, "Newgamepad N1 Pro");
-		InputDevice generic = gamepad(25, "Generic Pad");
-		for (InputDevice device : new InputDevice[] {mojing2, xiaomi, icade, newgamepad, generic}) {
-			bond(device.getName(), "00:00:00:00:00:2" + (device.getId() - 20));
-		}
-		bond("Zeemote JS1 V3", "00:00:00:00:00:51");
-		bond("Mojing3", "00:00:00:00:00:52");
-		JoyStickActivity activity = JoyStickActivity.start("use.mojing1", "use.mojing2", "use.mojing3", "use.xiaomi",
-				"use.icade", "use.hid", "use.newgamepad");
-		MojingJoyStickManager manager = MojingJoyStickManager.getMojingJoyStickManager();
-		manager.ConnectJoyStick(activity);
-		await(() -> activity.events().size() == 8);
 		activity.events.clear();
 
 		// Mojing2 turns L1 into ENTER and decodes its stick's byte pair (100 right) into a D-pad key.
