@@ -175,8 +175,13 @@ public class AdjustActivity extends Activity implements MojingInputCallback
     @Override
     protected void onDestroy() {
     	    
-  	  // Releases the input connection made in onCreate.
+  	  // Releases the input connection made in onCreate, and the overlay windows when the activity
+  	  // ends without back2MojingActivity.
   	  joystick.Disconnect();
+  	  if (leftLinearLayout.getParent() != null) {
+  		  wm.removeView(leftLinearLayout);
+  		  wm.removeView(rightLinearLayout);
+  	  }
   	  super.onDestroy();
     }
     
@@ -244,16 +249,17 @@ public class AdjustActivity extends Activity implements MojingInputCallback
             Canvas canvas;
             private Bitmap bitmap;
             SphereModel sphere;    	
-            boolean EndOfRender = false;
+            volatile boolean EndOfRender = false;
             int iFreamCount = 0;
             
             @Override
             public void onDrawFrame(GL10 gl) 
             {
-            	// Once EndOfRender is set, every later frame calls LeaveMojingWorld on the GL
-            	// thread and draws nothing.
+            	// Once EndOfRender is set, the next frame calls LeaveMojingWorld on the GL thread
+            	// and ends the continuous rendering, so it is not called again on every frame.
             	if (EndOfRender) {
             		MojingSDK.LeaveMojingWorld();            		
+            		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             	} else {
             		renderTextureToWindow();
             	}
@@ -410,6 +416,8 @@ public class AdjustActivity extends Activity implements MojingInputCallback
      * MojingActivity starts so the edited values are in place for it.
      */
     private void back2MojingActivity() {
+    	// A second BACK or lifted finger before the activity is gone finds it finishing.
+    	if (isFinishing()) return;
     	writeParameter();
     	
         mView.SetEndFream();

@@ -1,10 +1,13 @@
 package com.bn.mojing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -13,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class MojingActivityTest {
@@ -47,6 +52,10 @@ public class MojingActivityTest {
 
 		adjust.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		startedBy(adjust, MojingActivity.class);
+		// A finger lifted before the screen is gone leaves it no second time.
+		shadowOf(Looper.getMainLooper()).idle();
+		adjust.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertNull(shadowOf(adjust).getNextStartedActivity());
 		controller.destroy();
 
 		controller = openAdjust();
@@ -75,5 +84,15 @@ public class MojingActivityTest {
 		read.readParameter();
 		assertEquals(-0.00001f, read.param[3].getValue(), 0f);
 		assertEquals(-0.00001f, ParameterData.getParameterData()[3].getValue(), 0f);
+	}
+
+	@Test
+	public void endingWithoutBackTakesTheOverlaysAway() {
+		ActivityController<AdjustActivity> controller = openAdjust();
+		AdjustActivity adjust = controller.get();
+		controller.pause().stop().destroy();
+		ShadowWindowManagerImpl wm = Shadow.extract(adjust.wm);
+		assertFalse(wm.getViews().contains(adjust.leftLinearLayout));
+		assertFalse(wm.getViews().contains(adjust.rightLinearLayout));
 	}
 }
