@@ -28,7 +28,7 @@ public class Mojing3 extends Mojing2 {
     
     protected readThread rThread;
     
-    public boolean isConnected = false;		// 是否通信协议测试通过
+    public volatile boolean isConnected = false;		// 是否通信协议测试通过
 
     protected MojingKeyStatus[] mKeyStatus = new MojingKeyStatus[3];
     
@@ -207,7 +207,7 @@ public class Mojing3 extends Mojing2 {
 	  }
 	  
 	  out[0] = input[0];
-	  out[0] = input[0];
+	  out[1] = input[1];
 	  out[14] = input[14];
 	  out[15] = input[15];
 
@@ -235,7 +235,8 @@ public class Mojing3 extends Mojing2 {
 		}
 		if (rThread != null) {
 			try {
-				rThread.join(3000);
+				// A reader that disconnects itself does not wait for itself.
+				if (rThread != Thread.currentThread()) rThread.join(3000);
 			} catch (Exception e) {
 			}
 			rThread = null;
@@ -379,7 +380,13 @@ public class Mojing3 extends Mojing2 {
     			while(mMojing3.btSocket != null)
     			{
     				try {
-    					int q = mInStream.read(arrayOfByte);
+    					// A packet can come in pieces: all 16 bytes are read before it is handled.
+    					int q = 0;
+    					while (q < len) {
+    						int n = mInStream.read(arrayOfByte, q, len - q);
+    						if (n < 0) throw new IOException("Mojing3 stream closed");
+    						q += n;
+    					}
     					
 	    				if (q == len) {
 	    					int[] value = new int[len];
@@ -408,6 +415,14 @@ public class Mojing3 extends Mojing2 {
     			}
     		} else {    			
 				mManager.RemoveFromReadyToConnectList(mMojing3.mUniqueName);
+				// DisConnect closes only a connected device's socket, so one that failed is closed here.
+				if (mMojing3.btSocket != null) {
+					try {
+						mMojing3.btSocket.close();
+					} catch (IOException e) {
+					}
+					mMojing3.btSocket = null;
+				}
 
 			}
     			
@@ -472,6 +487,12 @@ public class Mojing3 extends Mojing2 {
 				public void run() {
 					synchronized(mTimerSync) {
 						try {
+							// A disconnected device's monitor stops, rather than send its last values again.
+							if (!mMojing3.isConnected) {
+								timer.cancel();
+								timer = null;
+								return;
+							}
 							long curTime = System.currentTimeMillis();
 							long interval = curTime - mTime;
 

@@ -5,7 +5,10 @@ import static com.cyveto.mojing.input.InputFixtures.bond;
 import static com.cyveto.mojing.input.InputFixtures.connected;
 import static com.cyveto.mojing.input.InputFixtures.lines;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothSocket;
 
 import com.bn.mojing.MojingJoystickTester;
 
@@ -15,9 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mojing3Test {
@@ -51,7 +57,11 @@ public class Mojing3Test {
 
 		send(link, MENU, 1);
 		send(link, REST, 2);
-		send(link, BACK, 3);
+		// A packet that comes in two pieces is still read as one.
+		link.write(BACK, 0, 8);
+		link.flush();
+		Thread.sleep(200);
+		send(link, Arrays.copyOfRange(BACK, 8, 16), 3);
 		send(link, REST, 4);
 		send(link, ENTER, 5);
 		send(link, REST, 6);
@@ -68,5 +78,33 @@ public class Mojing3Test {
 		assertEquals(Arrays.asList(NAME + "/82 down", NAME + "/82 up", NAME + "/4 down", NAME + "/4 up",
 				NAME + "/66 down", NAME + "/66 up", NAME + "/100/22 down", NAME + "/100/22 up",
 				NAME + "/82 down", NAME + "/82 long pressed", NAME + "/82 up", "蓝牙设备(" + NAME + ")已经移除"), events());
+	}
+
+	@Test
+	public void aDisconnectedDeviceSendsNoMore() throws Exception {
+		bond("Mojing3", "00:00:00:00:00:31");
+		controller = Robolectric.buildActivity(MojingJoystickTester.class).setup();
+		await(() -> connected(NAME) != null);
+		send(shadowOf(((Mojing3) connected(NAME)).btSocket).getInputStreamFeeder(), MENU, 1);
+		controller.pause().stop().destroy();
+		// Past the long-press time, a key still held would be sent again.
+		Thread.sleep(6500);
+		assertEquals(Arrays.asList(NAME + "/82 down"), events());
+	}
+
+	@Test
+	public void aSocketThatFailsTheFirstWriteIsClosed() throws Exception {
+		final BluetoothSocket socket = bond("Mojing3", "00:00:00:00:00:31").createRfcommSocketToServiceRecord(Mojing3.MY_UUID);
+		final AtomicBoolean written = new AtomicBoolean();
+		shadowOf(socket).setOutputStream(new PipedOutputStream() {
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				written.set(true);
+				super.write(b, off, len);
+			}
+		});
+		controller = Robolectric.buildActivity(MojingJoystickTester.class).setup();
+		await(() -> written.get() && !socket.isConnected());
+		controller.pause().stop().destroy();
 	}
 }
