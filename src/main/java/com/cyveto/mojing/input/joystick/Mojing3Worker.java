@@ -18,7 +18,7 @@ import java.util.UUID;
 public class Mojing3Worker {
 
 	private BluetoothSocket btSocket = null;
-	public boolean isConnected = false;
+	public volatile boolean isConnected = false;
 	private readThread rThread;
 	private String name = null;
 	private String address = null;
@@ -100,7 +100,8 @@ public class Mojing3Worker {
 		{
 			try
 			{
-				rThread.join(3000);
+				// A reader that disconnects itself does not wait for itself.
+				if (rThread != Thread.currentThread()) rThread.join(3000);
 			} catch (Exception e)
 			{
 			}
@@ -228,6 +229,12 @@ public class Mojing3Worker {
 				mMojing3.btSocket.connect();
 			} catch (Exception e){
 				MojingSDK.LogTrace("Socket connect failed: " + e.toString());
+				try
+				{
+					mMojing3.btSocket.close();
+				} catch (IOException e2)
+				{
+				}
 				MojingSDK.LogTrace("Leave Mojing3Worker::connect thread.");
 				return false;
 			}
@@ -299,7 +306,14 @@ public class Mojing3Worker {
 				while((mMojing3.btSocket != null) )
 				{
 					try{
-						q = mInStream.read(arrayOfByte);
+						// A packet can come in pieces: all 16 bytes are read before it is handled.
+						q = 0;
+						while (q < len)
+						{
+							int n = mInStream.read(arrayOfByte, q, len - q);
+							if (n < 0) throw new IOException("Mojing3 stream closed");
+							q += n;
+						}
 						if(q == len)
 						{
 							int [] a = new int[len];
@@ -318,7 +332,9 @@ public class Mojing3Worker {
 								mInStream.close();
 								}catch(Exception e2){}
 						}
-						mMojing3.DisConnect();
+						// A reader whose connection another thread closed, as the monitor does before
+						// it reconnects, leaves the worker and its new reader alone.
+						if (mMojing3.isConnected) mMojing3.DisConnect();
 						break;
 					}
 				}
@@ -376,7 +392,7 @@ public class Mojing3Worker {
 		}
 
 		out[0] = a[0];
-		out[0] = a[0];
+		out[1] = a[1];
 		out[14] = a[14];
 		out[15] = a[15];
 		return out;
