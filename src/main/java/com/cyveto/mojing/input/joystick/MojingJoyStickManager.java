@@ -300,7 +300,7 @@ public class MojingJoyStickManager {
 		return bSet;
 	} 
 
-	private void setUsage() {
+	private synchronized void setUsage() {
 		Collection<MojingJoyStickBase> devices = deviceList.values();
 		Iterator<MojingJoyStickBase> iter = devices.iterator();
 		while (iter.hasNext()) {
@@ -562,7 +562,7 @@ public class MojingJoyStickManager {
 	 * Broadcasts are stopped before the lists are cleared. Clearing deviceCreator means a later
 	 * ConnectJoyStick must parse meta-data again before any device can match.
 	 */
-	public void DisconnectJoyStick(Activity activity) {
+	public synchronized void DisconnectJoyStick(Activity activity) {
 		if (isRegisterJoyStickReceiver) {
 			UnregisterJoyStickReceiver(activity);
 			isRegisterJoyStickReceiver = false;
@@ -618,7 +618,7 @@ public class MojingJoyStickManager {
 	 * that support is enabled. Returns false for unbonded or unmatched devices, so the add task
 	 * retries.
 	 */
-	protected boolean CreateDevice(BluetoothDevice device) {
+	protected synchronized boolean CreateDevice(BluetoothDevice device) {
 		boolean bCreated = false;
 		String name = device.getName();
 		MojingJoyStickCreator creator = deviceCreator.get(name);
@@ -674,7 +674,7 @@ public class MojingJoyStickManager {
 	/**
 	 * The entry is kept when OnDisConnected returns false.
 	 */
-	protected void RemoveDevice(BluetoothDevice device) {
+	protected synchronized void RemoveDevice(BluetoothDevice device) {
 
 		String name = device.getName();
 		MojingJoyStickBase joystick = deviceList.get(device.getName());

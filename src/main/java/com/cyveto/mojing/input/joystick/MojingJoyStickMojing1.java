@@ -71,6 +71,7 @@ public class MojingJoyStickMojing1 extends MojingJoyStickBase {
 			Mojing1Worker mojing1= mMojing1List.get(address);
 			if(mojing1 != null)
 			{
+				mojing1.DisConnect();
 				this.OnDisConnected(address, new StringBuilder(String.valueOf(device.getName())).append(".").append(address).toString());
 				mMojing1List.remove(address);
 			}

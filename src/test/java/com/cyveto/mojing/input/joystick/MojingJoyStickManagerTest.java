@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.view.InputDevice;
@@ -35,6 +36,7 @@ public class MojingJoyStickManagerTest {
 	private static final String MOJING3 = "Mojing3.00:00:00:00:00:52";
 
 	private InputDevice mojing2, xiaomi, icade, newgamepad, generic;
+	private BluetoothDevice zeemote;
 	private JoyStickActivity activity;
 	private MojingJoyStickManager manager;
 
@@ -48,7 +50,7 @@ public class MojingJoyStickManagerTest {
 		for (InputDevice device : new InputDevice[] {mojing2, xiaomi, icade, newgamepad, generic}) {
 			bond(device.getName(), "00:00:00:00:00:2" + (device.getId() - 20));
 		}
-		bond("Zeemote JS1 V3", "00:00:00:00:00:51");
+		zeemote = bond("Zeemote JS1 V3", "00:00:00:00:00:51");
 		bond("Mojing3", "00:00:00:00:00:52");
 		activity = JoyStickActivity.start("use.mojing1", "use.mojing2", "use.mojing3", "use.xiaomi",
 				"use.icade", "use.hid", "use.newgamepad");
@@ -109,5 +111,14 @@ public class MojingJoyStickManagerTest {
 				"BETOP 2585 iCA      19 down", "BETOP 2585 iCA      19 up", "Newgamepad N1 Pro/100 19 down",
 				"Generic Pad/101 21 down", "Generic Pad 19 move 8192,0,0", "Generic Pad 96 long",
 				ZEEMOTE + " 4 down", MOJING3 + " 82 down"), activity.events().subList(0, 11));
+	}
+
+	@Test
+	public void aZeemoteThatDisconnectsIsLetGo() throws Exception {
+		Mojing1Worker worker = ((MojingJoyStickMojing1) manager.getDevice("Zeemote JS1 V3")).mMojing1List.get("00:00:00:00:00:51");
+		broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, zeemote));
+		await(() -> manager.getDevice("Zeemote JS1 V3") == null);
+		assertFalse(worker.isConnected);
+		manager.DisconnectJoyStick(activity);
 	}
 }
