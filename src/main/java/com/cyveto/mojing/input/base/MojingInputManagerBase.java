@@ -105,15 +105,15 @@ public abstract class MojingInputManagerBase {
 
     public boolean dispatchKeyEvent(KeyEvent event) {
         InputDevice input = event.getDevice();
-        // The lookup uses the exact InputDevice name with no trimming. Events from unregistered
-        // devices return false so the caller can handle them.
-        MojingInputBase device = getDevice(input.getName());
+        // The lookup uses the exact InputDevice name with no trimming. Events with no device or from
+        // unregistered devices return false so the caller can handle them.
+        MojingInputBase device = (input!=null)?getDevice(input.getName()):null;
         return (device!=null)?device.dispatchKeyEvent(event):false;
     }
 
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
         InputDevice input = event.getDevice();
-        MojingInputBase device = getDevice(input.getName());
+        MojingInputBase device = (input!=null)?getDevice(input.getName()):null;
         return (device!=null)?device.dispatchGenericMotionEvent(event):false;
     }
 

@@ -4,6 +4,7 @@ import static com.cyveto.mojing.input.InputFixtures.await;
 import static com.cyveto.mojing.input.InputFixtures.gamepad;
 import static com.cyveto.mojing.input.InputFixtures.key;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.InputDevice;
@@ -39,6 +40,8 @@ public class MojingHIDManagerTest {
 			assertEquals(Arrays.asList("P90 P90_41 96 down", "P90 P90_41 96 up"), activity.events());
 			manager.DisconnectJoyStick(activity);
 		}
+		// An event with no device is left to the caller.
+		assertFalse(hid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
 		input.Disconnect();
 	}
 }
