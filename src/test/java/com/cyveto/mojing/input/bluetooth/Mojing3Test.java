@@ -5,7 +5,6 @@ import static com.cyveto.mojing.input.InputFixtures.bond;
 import static com.cyveto.mojing.input.InputFixtures.connected;
 import static com.cyveto.mojing.input.InputFixtures.lines;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothSocket;
