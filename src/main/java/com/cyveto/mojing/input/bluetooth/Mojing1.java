@@ -9,6 +9,7 @@ import com.cyveto.mojing.MojingSDK;
 import com.cyveto.mojing.input.MojingInputManager;
 import com.cyveto.mojing.input.base.AxisTranslation;
 import com.cyveto.mojing.input.base.AxisTranslationOriginal;
+import com.cyveto.mojing.input.base.DeviceType;
 import com.cyveto.mojing.input.base.MojingInputBase;
 import com.cyveto.mojing.input.base.MojingInputDeviceHelper;
 import com.cyveto.mojing.input.base.MojingKeyStatus;
@@ -49,8 +50,8 @@ IStatusListener {
 		batteryStatus=new int[4];
 		// The four slots stay null until connected() fills them.
 		mKeyStatus = new MojingKeyStatus[4];
-		mDeviceType = 1;
-		mType = 2;
+		mDeviceType = DeviceType.DEVICE_TYPE_MOJING1;
+		mType = TYPE_PRIVATE;
 	}
 
 	@Override

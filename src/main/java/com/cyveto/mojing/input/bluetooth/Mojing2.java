@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.cyveto.mojing.MojingSDK;
 import com.cyveto.mojing.input.base.AxisTranslation;
 import com.cyveto.mojing.input.base.AxisTranslationOriginal;
+import com.cyveto.mojing.input.base.DeviceType;
 import com.cyveto.mojing.input.base.MojingInputDeviceHelper;
 import com.cyveto.mojing.input.hid.MojingHIDGeneral;
 
@@ -21,7 +22,7 @@ public class Mojing2 extends MojingHIDGeneral{
 		
 		// Type 2 takes the checksum-decoding path. The branches that test for 4 apply only if
 		// mDeviceType is changed.
-		mDeviceType = 2;
+		mDeviceType = DeviceType.DEVICE_TYPE_MOJING2;
 	}
 
 	@Override
@@ -65,7 +66,7 @@ public class Mojing2 extends MojingHIDGeneral{
 		//然后在dispatchGenericMotionEvent中处理值到键盘事件的映射。
 		//因为在不同游戏里（绝大多数游戏有摇杆操作），
 		//摇杆的操作与通用的点击不一样，需要在映射处区分处理。
-		if (4 == mDeviceType){
+		if (DeviceType.DEVICE_TYPE_MOJING4 == mDeviceType){
 			for(AxisTranslation axisTranslation : mAxisTranslationList){
 				axisTranslation.setOriginalRangeForAxis(0, 1, -1);
 			}
@@ -83,7 +84,7 @@ public class Mojing2 extends MojingHIDGeneral{
 		   boolean ret = false;
 		   if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
 			if(event.getAction() == MotionEvent.ACTION_MOVE){
-				if (4 == mDeviceType){
+				if (DeviceType.DEVICE_TYPE_MOJING4 == mDeviceType){
 					ret = super.dispatchGenericMotionEvent(event);	
 				}else{
                     int [] value = onJoystickMotion(event);	
@@ -139,8 +140,9 @@ public class Mojing2 extends MojingHIDGeneral{
 		
 		//因为在不同游戏里（绝大多数游戏有摇杆操作），
 		//摇杆的操作与通用的点击不一样，需要在映射处区分处理。
-		// 19  U  20 d 21 L 22 R：方向键在此直接视为已处理，不再上发
-		if (19 != keyCode && 20 != keyCode && 21 != keyCode && 22 != keyCode){
+		// 方向键在此直接视为已处理，不再上发
+		if (KeyEvent.KEYCODE_DPAD_UP != keyCode && KeyEvent.KEYCODE_DPAD_DOWN != keyCode
+				&& KeyEvent.KEYCODE_DPAD_LEFT != keyCode && KeyEvent.KEYCODE_DPAD_RIGHT != keyCode){
 			//KeyMap中不设置映射关系则取原值。主要用于媒体按键。
 			finalKeyCode = mKeyMap.get(keyCode);
 			// A mapped value of 0 means there is no mapping, so the original key code is sent.

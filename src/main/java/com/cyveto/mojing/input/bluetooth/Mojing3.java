@@ -3,11 +3,13 @@ package com.cyveto.mojing.input.bluetooth;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.cyveto.mojing.MojingSDK;
 import com.cyveto.mojing.input.MojingInputManager;
 import com.cyveto.mojing.input.base.AxisTranslation;
+import com.cyveto.mojing.input.base.DeviceType;
 import com.cyveto.mojing.input.base.MojingInputBase;
 import com.cyveto.mojing.input.base.MojingKeyStatus;
 
@@ -34,14 +36,14 @@ public class Mojing3 extends Mojing2 {
     
 	public Mojing3() {
 
-		mDeviceType = 3;
-		mType = 1;
+		mDeviceType = DeviceType.DEVICE_TYPE_MOJING3;
+		mType = TYPE_HID_FIRST;
 	}
 	
 	protected void ThisDeviceConnect() {
 		MojingInputBase.MOJING_PROTOCOL_NOW = 2;
 		_initAxes();
-		mState = 1;
+		mState = STATE_CONNECTED;
 		mManager.RemoveFromReadyToConnectList(mUniqueName);
 		mManager.onConnect(this);		// call back to OnConnect
 	}
@@ -52,9 +54,9 @@ public class Mojing3 extends Mojing2 {
 	public void Init(String deviceName, String uniqueName, String connection,
 			Object device) {
 
-		if(mType == 0) {
+		if(mType == TYPE_HID) {
 			super.Init(deviceName, uniqueName, connection, device);			
-		} else if(2 == mType) {
+		} else if(TYPE_PRIVATE == mType) {
 			super.Init(deviceName, uniqueName, connection, null);
 			mBluetoothDevice = (BluetoothDevice) device;
 		}
@@ -71,16 +73,16 @@ public class Mojing3 extends Mojing2 {
 		
 		boolean bRet = false;
 		
-		if(mType == 0) {
+		if(mType == TYPE_HID) {
 			bRet = super.Connect();
-		} else if(2 == mType) {
+		} else if(TYPE_PRIVATE == mType) {
 			if(isConnected) {
 				return true;
 			}
 			synchronized(this) {
 				getConfig();
 				_Connect();
-				mState = 0;
+				mState = STATE_UNCONNECTED;
 			}
 		}
 		
@@ -90,11 +92,11 @@ public class Mojing3 extends Mojing2 {
 	@Override
 	protected boolean _Connect() {
 		
-		if(mType == 0) {
+		if(mType == TYPE_HID) {
 			return super._Connect();			
-		} else if(2 == mType) {
+		} else if(TYPE_PRIVATE == mType) {
 			// 通过按键映射表获得统一的键值
-			int[] KeyCodeArry = {82/*KEYCODE_MENU*/, 4/*KEYCODE_BACK*/, 66/*KEYCODE_ENTER*/};
+			int[] KeyCodeArry = {KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_ENTER};
 			for (int iLoop = 0; iLoop < mKeyStatus.length; iLoop++) {
 				int Keycode = KeyCodeArry[iLoop];
 				int DesCode = mKeyMap.get(Keycode); 
@@ -118,15 +120,15 @@ public class Mojing3 extends Mojing2 {
 	public boolean Disconnect() {
 
 		boolean bRet = false;
-		if (mType == 0) {
+		if (mType == TYPE_HID) {
 			bRet = super.Disconnect();
-		} else if (2 == mType) {
+		} else if (TYPE_PRIVATE == mType) {
 			synchronized(this) {
 				if( _Disconnect() ) {
-					mState = 0;
+					mState = STATE_UNCONNECTED;
 					bRet = true;
 				} else {
-					mState = 2;
+					mState = STATE_ERROR;
 				}
 			}
 		}
@@ -135,9 +137,9 @@ public class Mojing3 extends Mojing2 {
 	
 	@Override
 	protected boolean _Disconnect() {
-		if (mType == 0) {
+		if (mType == TYPE_HID) {
 			return super._Disconnect();
-		} else if (2 == mType) {
+		} else if (TYPE_PRIVATE == mType) {
 			DisConnect();
 			return true;
 		}

@@ -237,7 +237,7 @@ public class Mojing1Worker implements IJoystickListener,IButtonListener,IStatusL
 		int y = paramJoystickEvent.getY() * 128;
 		// Usage 0 sends raw movement. Other usages map the stick to DPAD keys through mJ2G, which
 		// exists only after connected().
-		if(mManager.mUsage == 0)
+		if(mManager.mUsage == MojingJoyStickManager.USAGE_JOYSTICK)
 		{
 			mManager.onMove("mojing1", 100, x, y, 0);
 		}
@@ -252,14 +252,14 @@ public class Mojing1Worker implements IJoystickListener,IButtonListener,IStatusL
 		int button = paramButtonEvent.getButtonGameAction();
 		MojingSDK.LogTrace("Button "+button+" down");
 		// Button game actions start at 5
-		mKeyStatus[button - 5].SetKeyStatus(1);
+		mKeyStatus[button - 5].SetKeyStatus(MojingKeyStatus.KEY_DOWN);
 	}
 
 	@Override
 	public void buttonReleased(ButtonEvent paramButtonEvent) {
 		int button = paramButtonEvent.getButtonGameAction();
 		MojingSDK.LogTrace("Button "+button+" up");
-		mKeyStatus[button - 5].SetKeyStatus(0);
+		mKeyStatus[button - 5].SetKeyStatus(MojingKeyStatus.KEY_UP);
 	}
 
 	@Override

@@ -354,7 +354,7 @@ public class Mojing3Worker {
 			int current_x = x;
 			int current_y = y;
 			
-			if(mManager.mUsage == 0)
+			if(mManager.mUsage == MojingJoyStickManager.USAGE_JOYSTICK)
 			{	
 				if(current_x != mLastX || current_y != mLastY)
 				{	

@@ -76,7 +76,7 @@ public class MojingJoyStickHIDGeneral extends MojingJoyStickBase{
 	}
 	
 	public boolean dispatchGenericMotionEvent(MotionEvent event){
-		if ( (event.getSource() & 0x00000010) != 0) 
+		if ( (event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) 
         {
 			switch (event.getAction()) 
 			{
@@ -89,7 +89,7 @@ public class MojingJoyStickHIDGeneral extends MojingJoyStickBase{
 						int[] xy = state.getLeftAxisValues(event);
 						if (xy != null) 
 						{
-							if(mUsage == 0)
+							if(mUsage == MojingJoyStickManager.USAGE_JOYSTICK)
 							{
 								mManager.onMove(name, 101, (int)xy[0], (int)xy[1], 0);
 							}
@@ -106,7 +106,7 @@ public class MojingJoyStickHIDGeneral extends MojingJoyStickBase{
 						xy = state.getRightAxisValues(event);
 						if (xy != null) 
 						{						
-							if(mUsage == 0)
+							if(mUsage == MojingJoyStickManager.USAGE_JOYSTICK)
 							{
 								mManager.onMove(name, 102, (int)xy[0], (int)xy[1], 0);
 							}

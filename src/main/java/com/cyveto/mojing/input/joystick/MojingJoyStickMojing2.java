@@ -114,7 +114,7 @@ public class MojingJoyStickMojing2 extends MojingJoyStickHIDGeneral
 					 
 					MojingSDK.LogTrace("Motion position [" + x + ", " + y + "], " + historySize + " move arrived together.");
 					boolean isHandled = false;
-					if(mUsage==0)//通用键值：将xy轴放大128倍，兼容摇杆
+					if(mUsage==MojingJoyStickManager.USAGE_JOYSTICK)//通用键值：将xy轴放大128倍，兼容摇杆
 					{
 						// Decoded values lie in -128..127, so scaling by 128 gives -16384..16256.
 						// For example, 100 becomes 12800.

@@ -54,7 +54,7 @@ public class MojingJoyStickNewgamepad extends MojingJoyStickHIDGeneral
 					 
 					MojingSDK.LogTrace("Motion position [" + x + ", " + y + "]");
 					boolean isHandled = false;
-					if(mUsage==0)
+					if(mUsage==MojingJoyStickManager.USAGE_JOYSTICK)
 					{
 						// In this mode the decoded pair is passed unscaled (-128..127), while the
 						// other branch multiplies by 128.
