@@ -43,7 +43,7 @@ public class MojingJoystickTester extends Activity implements MojingInputCallbac
 	}
 	
 	public boolean onTouchEvent(MotionEvent event) {
-		String text = new String("onTouchEvent: X=" + event.getX() + ", Y=" + event.getY());
+		String text = "onTouchEvent: X=" + event.getX() + ", Y=" + event.getY();
 		updateText(text);
 	    return super.onTouchEvent(event);
 	}
@@ -84,7 +84,6 @@ public class MojingJoystickTester extends Activity implements MojingInputCallbac
 	       return true;   // The event was handled by the joystick
 	    }
 	    else {
-	    	String text = new String("Movement: X=" + event.getX() + ", Y=" + event.getY());
 	    	return super.dispatchGenericMotionEvent(event);
 	    }
 	}

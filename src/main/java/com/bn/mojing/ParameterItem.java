@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class ParameterItem implements Serializable{
 
 	private static final long serialVersionUID = 1L;
-	private String mName = new String("");
+	private String mName = "";
 	private float mStep;
 	private float mValue;
 

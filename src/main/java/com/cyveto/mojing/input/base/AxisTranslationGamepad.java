@@ -56,7 +56,7 @@ public class AxisTranslationGamepad extends AxisTranslation {
 			float y = event.getAxisValue(mAxisYSrcCode);
 			// Both values go through the shared path under the x source id so its id check passes.
 			// z is unused.
-			isRet = dispatchGenericMotionEvent(mAxisXSrcCode, x, y, 0, mMojingInputInterface, deviceUniqueName);;
+			isRet = dispatchGenericMotionEvent(mAxisXSrcCode, x, y, 0, mMojingInputInterface, deviceUniqueName);
 		}else {
 			isRet = false;
 		}
@@ -80,7 +80,7 @@ public class AxisTranslationGamepad extends AxisTranslation {
 				// also applied to y. With x in -1..1 it is 2/8 = 0.25.
 				if((x<mOriginalCenterRange && x>-mOriginalCenterRange) && (y<mOriginalCenterRange && y>-mOriginalCenterRange)) {	//inside the center dead zone
 					mKeyDownNow = mDPAD_CENTER_DesCode;	
-				} else if(this.DPAD_KEYTYPE_8_KEY == mDPAD_KEYTYPE) {				//8-way pad
+				} else if(DPAD_KEYTYPE_8_KEY == mDPAD_KEYTYPE) {				//8-way pad
 					// Positive y maps to down and positive x to right.
 					float temp = Math.abs(y/x); 
 					if(temp < 0.41421357f) {		//tan(22.5 deg) = sqrt(2) - 1
@@ -173,13 +173,13 @@ public class AxisTranslationGamepad extends AxisTranslation {
     		if(mKeyDownLast != -1) {
     			// The old key is released unless it is the center and mIS_USE_DPAD_CENTER is not
     			// 1.
-    			if((!(mIS_USE_DPAD_CENTER!=1))||(mKeyDownLast != mDPAD_CENTER_DesCode)) {
+    			if((mIS_USE_DPAD_CENTER==1)||(mKeyDownLast != mDPAD_CENTER_DesCode)) {
 	    			Log.d("onKeyUp","" + deviceUniqueName + " " + mKeyDownLast);
 	    			mMojingInputInterface.onKeyUp(keyName, mKeyDownLast);
 	    			isRet = true;
     			}
     		}
-    		if((!(mIS_USE_DPAD_CENTER!=1))||(mKeyDownNow != mDPAD_CENTER_DesCode)) {
+    		if((mIS_USE_DPAD_CENTER==1)||(mKeyDownNow != mDPAD_CENTER_DesCode)) {
     			Log.d("onKeyDown","" + deviceUniqueName + " " + mKeyDownNow);
     			mMojingInputInterface.onKeyDown(keyName, mKeyDownNow);
     			isRet = true;

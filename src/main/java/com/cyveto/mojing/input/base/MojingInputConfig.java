@@ -131,17 +131,17 @@ public class MojingInputConfig {
                             axisSetTemp.mDesCode=joAxisMapKey.getInt("DesCode");
                             axisSetTemp.mAxisXSrcCode=joAxisMapKey.getInt("AxisX");
                             axisSetTemp.mAxisYSrcCode=joAxisMapKey.getInt("AxisY");
-                            axisSetTemp.mRangeMax=joAxisMapKey.getInt("AxisValueRangeMax");;
-                            axisSetTemp.mRangeMin=joAxisMapKey.getInt("AxisValueRangeMin");;
+                            axisSetTemp.mRangeMax=joAxisMapKey.getInt("AxisValueRangeMax");
+                            axisSetTemp.mRangeMin=joAxisMapKey.getInt("AxisValueRangeMin");
                             // JoystickToGamepad 0 keeps the set as a plain axis set. Values above
                             // 0 map the stick to D-pad keys, and 2 also reads the four diagonal
                             // keys.
                             if(axisSetTemp.mIsJoystickToGamepad>0)
                             {
-                                axisSetTemp.mDPAD_UP=joAxisMapKey.getInt("DPAD_UP");;
-                                axisSetTemp.mDPAD_DOWN=joAxisMapKey.getInt("DPAD_DOWN");;
-                                axisSetTemp.mDPAD_LEFT=joAxisMapKey.getInt("DPAD_LEFT");;
-                                axisSetTemp.mDPAD_RIGHT=joAxisMapKey.getInt("DPAD_RIGHT");;
+                                axisSetTemp.mDPAD_UP=joAxisMapKey.getInt("DPAD_UP");
+                                axisSetTemp.mDPAD_DOWN=joAxisMapKey.getInt("DPAD_DOWN");
+                                axisSetTemp.mDPAD_LEFT=joAxisMapKey.getInt("DPAD_LEFT");
+                                axisSetTemp.mDPAD_RIGHT=joAxisMapKey.getInt("DPAD_RIGHT");
 
 								// Diagonal directions
                                 if(2 == axisSetTemp.mIsJoystickToGamepad){
@@ -444,8 +444,8 @@ public class InputUsage{
  */
 public class  InputDeviceConfig
 {
-    public String mClassName = new  String();
-    public String mConnection = new  String();
+    public String mClassName = "";
+    public String mConnection = "";
 
     public final static int TRANSLATION_TYPE_NO_TRANSLATION = 0;
     public final static int TRANSLATION_TYPE_PRIVATE_TRANSLATION = 1;

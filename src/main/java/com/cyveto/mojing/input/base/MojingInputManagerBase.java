@@ -62,7 +62,7 @@ public abstract class MojingInputManagerBase {
     public void Disconnect(){
     	Iterator<Map.Entry<String, MojingInputBase>> iter = deviceList.entrySet().iterator();
     	while (iter.hasNext()) {
-    	    Map.Entry<String, MojingInputBase> entry = (Map.Entry<String, MojingInputBase>) iter.next();
+    	    Map.Entry<String, MojingInputBase> entry = iter.next();
     	    MojingInputBase value = entry.getValue();
     	}
     	// This only drops the registrations. No device's own disconnect is called here.

@@ -29,7 +29,7 @@ public class Mojing2 extends MojingHIDGeneral{
 	public void Init(String devName, String uniqueName, String connection,
 			Object object) {
 		String [] NameList  = {"MTK BT HID", "Broadcom Bluetooth HID"};
-		Boolean bIsMojing2 = false;
+		boolean bIsMojing2 = false;
 		for (String string : NameList){		
 			 // Devices whose names match these entries are registered under the name "Mojing".
 			 if (devName.contains(string)){
@@ -226,14 +226,14 @@ public class Mojing2 extends MojingHIDGeneral{
 			// significant bit.
 			for(int i=0; i< 8 - len1; i++)
 			{
-				binaryX8=new StringBuilder(String.valueOf('0')).append(binaryX8).toString();
+				binaryX8='0' + binaryX8;
 			}
 		}
 		if (len2 < 8)
 		{
 			for(int i=0; i< 8 - len2; i++)
 			{
-				binaryY8=new StringBuilder(String.valueOf('0')).append(binaryY8).toString();
+				binaryY8='0' + binaryY8;
 			}
 		}
 

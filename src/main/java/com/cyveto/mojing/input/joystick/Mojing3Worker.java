@@ -27,7 +27,7 @@ public class Mojing3Worker {
 	BluetoothDevice mDevice = null;
 	MojingJoyStickMojing3 mMojing3 = null;
 	
-	private static final UUID MY_UUID = java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+	private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	
 	public boolean isListening()
 	{
@@ -214,8 +214,8 @@ public class Mojing3Worker {
 				MojingSDK.LogTrace("createRfcommSocketToServiceRecord failed: " + e.toString());				
 				try
 				{
-					Method m = mDevice.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
-					mMojing3.btSocket = (BluetoothSocket)m.invoke(mDevice, new Object[] { Integer.valueOf(1) });
+					Method m = mDevice.getClass().getMethod("createRfcommSocket", int.class);
+					mMojing3.btSocket = (BluetoothSocket)m.invoke(mDevice, 1);
 				} catch (Exception e2){
 					MojingSDK.LogTrace("createRfcommSocket failed: " + e2.toString());
 					MojingSDK.LogTrace("Leave Mojing3Worker::connect thread.");
@@ -284,7 +284,6 @@ public class Mojing3Worker {
 						{
 							try { 
 								long nc = System.currentTimeMillis();
-								long nl = mTime;
 								
 								if( (nc - mTime) > 5000)
 								{
@@ -349,23 +348,21 @@ public class Mojing3Worker {
 			mMojing3.mKeyStatus[1].SetKeyStatus((btn & 0x02) >> 1);
 			mMojing3.mKeyStatus[2].SetKeyStatus((btn & 0x04) >> 2);
 
-		    int x = (int) ((value[2] - 128) * 128);
-		    int y = (int) ((value[3] - 128) * 128);
-			int current_x = x;
-			int current_y = y;
+		    int x = (value[2] - 128) * 128;
+		    int y = (value[3] - 128) * 128;
 			
 			if(mManager.mUsage == MojingJoyStickManager.USAGE_JOYSTICK)
 			{	
-				if(current_x != mLastX || current_y != mLastY)
+				if(x != mLastX || y != mLastY)
 				{	
-					mManager.onMove(mMojing3.name, 100, current_x, current_y, 0);
-					mLastX = current_x;
-					mLastY = current_y;
+					mManager.onMove(mMojing3.name, 100, x, y, 0);
+					mLastX = x;
+					mLastY = y;
 				}
 			}
 			else
 			{
-				mMojing3.mJ2G.dispatchJoyStickMovement(current_x, current_y, System.currentTimeMillis());
+				mMojing3.mJ2G.dispatchJoyStickMovement(x, y, System.currentTimeMillis());
 			}
 		}	
 	};

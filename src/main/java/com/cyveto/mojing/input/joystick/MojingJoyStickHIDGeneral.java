@@ -41,7 +41,6 @@ public class MojingJoyStickHIDGeneral extends MojingJoyStickBase{
 		for(i = 0; i < nDevicesOld; i++)
 		{
 			InputDeviceState state = this.mInputDeviceStates.valueAt(i);
-			int id = this.mInputDeviceStates.keyAt(i);
 			state.mScanningState = 0;
 		}
 		
@@ -91,11 +90,11 @@ public class MojingJoyStickHIDGeneral extends MojingJoyStickBase{
 						{
 							if(mUsage == MojingJoyStickManager.USAGE_JOYSTICK)
 							{
-								mManager.onMove(name, 101, (int)xy[0], (int)xy[1], 0);
+								mManager.onMove(name, 101, xy[0], xy[1], 0);
 							}
 							else 
 							{
-								state.dispatchJoyStickMovement(101, (int)xy[0], (int)xy[1], event.getEventTime());
+								state.dispatchJoyStickMovement(101, xy[0], xy[1], event.getEventTime());
 							}
 						}
 						//JoyStickmove Type:
@@ -108,11 +107,11 @@ public class MojingJoyStickHIDGeneral extends MojingJoyStickBase{
 						{						
 							if(mUsage == MojingJoyStickManager.USAGE_JOYSTICK)
 							{
-								mManager.onMove(name, 102, (int)xy[0], (int)xy[1], 0);
+								mManager.onMove(name, 102, xy[0], xy[1], 0);
 							}
 							else 
 							{
-								state.dispatchJoyStickMovement(102, (int)xy[0], (int)xy[1], event.getEventTime());
+								state.dispatchJoyStickMovement(102, xy[0], xy[1], event.getEventTime());
 							}
 						}				
 					

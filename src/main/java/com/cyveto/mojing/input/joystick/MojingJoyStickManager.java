@@ -541,8 +541,6 @@ public class MojingJoyStickManager {
 
 				while (iter.hasNext()) {
 					BluetoothDevice device = iter.next();
-					String bindName = device.getName();
-
 					if (CreateDevice(device))
 						connectedJoyStick++;
 				}
@@ -603,7 +601,7 @@ public class MojingJoyStickManager {
 	}
 
 	private String TrimEnd(String name) {
-		String myName = new StringBuilder(String.valueOf(name)).append(" ").toString();
+		String myName = name + " ";
 
 		while (myName.endsWith(" ")) {
 			myName = myName.substring(0, myName.length() - 1);

@@ -72,7 +72,7 @@ public class MojingJoyStickMojing1 extends MojingJoyStickBase {
 			if(mojing1 != null)
 			{
 				mojing1.DisConnect();
-				this.OnDisConnected(address, new StringBuilder(String.valueOf(device.getName())).append(".").append(address).toString());
+				this.OnDisConnected(address, device.getName() + "." + address);
 				mMojing1List.remove(address);
 			}
 			else

@@ -76,7 +76,7 @@ public class MojingJoyStickMojing3 extends MojingJoyStickBase {
 			}
 
 			// Returns true only when no joystick is left connected after this removal.
-			isRemain = (this.mConnectedJoyStick != 0 ? false : true);
+			isRemain = (this.mConnectedJoyStick == 0);
 
 		}
 		return isRemain;
@@ -110,11 +110,11 @@ public class MojingJoyStickMojing3 extends MojingJoyStickBase {
 
 		// Stops every worker and empties the map. OnDisConnected(String, String) is not called for
 		// them here.
-		Iterator iter = mMojing3List.entrySet().iterator();
+		Iterator<Map.Entry<String, Mojing3Worker>> iter = mMojing3List.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
+			Map.Entry<String, Mojing3Worker> entry = iter.next();
 
-			Mojing3Worker mh = (Mojing3Worker) entry.getValue();
+			Mojing3Worker mh = entry.getValue();
 			mh.DisConnect();
 		}
 		mMojing3List.clear();

@@ -51,7 +51,6 @@ public class MojingJoyStickiCade extends MojingJoyStickHIDGeneral
 		default:
 			{
 				// Each letter key reports either a press or a release of a gamepad button
-				int keycode = revent.getKeyCode();
 				switch (revent.getKeyCode())
 				{
 				// Pairs (press/release): W/E up, X/Z down, A/Q left, D/C right, U/F A, H/R B, J/N
