@@ -231,7 +231,7 @@ public class AdjustActivity extends Activity implements MojingInputCallback
         /**
          * Asks the renderer to leave the SDK on its next frame instead of drawing.
          */
-        void SetEndFream()
+        void SetEndFrame()
         {
           renderer.EndOfRender = true;
         }
@@ -250,7 +250,7 @@ public class AdjustActivity extends Activity implements MojingInputCallback
             private Bitmap bitmap;
             SphereModel sphere;    	
             volatile boolean EndOfRender = false;
-            int iFreamCount = 0;
+            int iFrameCount = 0;
             
             @Override
             public void onDrawFrame(GL10 gl) 
@@ -420,7 +420,7 @@ public class AdjustActivity extends Activity implements MojingInputCallback
     	if (isFinishing()) return;
     	writeParameter();
     	
-        mView.SetEndFream();
+        mView.SetEndFrame();
     	
         wm.removeView(leftLinearLayout);
         wm.removeView(rightLinearLayout);

@@ -29,8 +29,8 @@ public class AxisTranslationAxisToAxis extends AxisTranslation {
 	}
 
 	@Override
-	public void setOriginalRangeForAxis(int x, float RangeMain,float RangeMin) {
-		mXOriginalRangeMax = RangeMain;
+	public void setOriginalRangeForAxis(int x, float RangeMax,float RangeMin) {
+		mXOriginalRangeMax = RangeMax;
 		mXOriginalRangeMin = RangeMin;
 	}
 

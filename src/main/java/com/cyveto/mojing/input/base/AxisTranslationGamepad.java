@@ -34,15 +34,15 @@ public class AxisTranslationGamepad extends AxisTranslation {
 
 	public boolean mIsRepeat = false;
 	
-	public void setOriginalRangeForAxis(int x, float RangeMain,float RangeMin) {
+	public void setOriginalRangeForAxis(int x, float RangeMax,float RangeMin) {
 		if(mAxisXSrcCode==x) {
-			mXOriginalRangeMax = RangeMain;
+			mXOriginalRangeMax = RangeMax;
 			mXOriginalRangeMin = RangeMin;
 			// half-width of the center dead zone
-			mOriginalCenterRange = (RangeMain - RangeMin)*(1/8.0f);
+			mOriginalCenterRange = (RangeMax - RangeMin)*(1/8.0f);
 			
 		} else if(mAxisYSrcCode==x) {
-			mYOriginalRangeMax = RangeMain;
+			mYOriginalRangeMax = RangeMax;
 			mYOriginalRangeMin = RangeMin;
 		}
 	

@@ -20,16 +20,16 @@ public class AxisTranslationNormal extends AxisTranslation {
 	/**
 	 * Stores the range for whichever source matches the axis id. An unmatched id is ignored.
 	 */
-	public void setOriginalRangeForAxis(int x, float RangeMain,float RangeMin) {
+	public void setOriginalRangeForAxis(int x, float RangeMax,float RangeMin) {
 		if(mAxisXSrcCode==x) {
-			mXOriginalRangeMax = RangeMain;
+			mXOriginalRangeMax = RangeMax;
 			mXOriginalRangeMin = RangeMin;
 			
 		} else if(mAxisYSrcCode==x) {
-			mYOriginalRangeMax = RangeMain;
+			mYOriginalRangeMax = RangeMax;
 			mYOriginalRangeMin = RangeMin;
 		}else if(mAxisZSrcCode==x) {
-			mZOriginalRangeMax = RangeMain;
+			mZOriginalRangeMax = RangeMax;
 			mZOriginalRangeMin = RangeMin;
 		}
 	

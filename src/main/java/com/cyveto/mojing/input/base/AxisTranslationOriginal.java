@@ -39,7 +39,7 @@ public class AxisTranslationOriginal extends AxisTranslation {
 	}
 	
 	@Override
-	public void setOriginalRangeForAxis(int x, float RangeMain,float RangeMin) {
+	public void setOriginalRangeForAxis(int x, float RangeMax,float RangeMin) {
 		
 	
 	}

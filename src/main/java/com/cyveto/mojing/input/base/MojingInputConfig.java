@@ -70,11 +70,11 @@ public class MojingInputConfig {
         try {
             JSONObject jsonObj = new JSONObject(JsonData);
 
-            JSONArray personList = jsonObj.getJSONArray("JoyStickTypeList");
+            JSONArray joyStickTypeList = jsonObj.getJSONArray("JoyStickTypeList");
 
-            for(int i=0;i<personList.length();i++)
+            for(int i=0;i<joyStickTypeList.length();i++)
             {
-                JSONObject jsonItem = personList.getJSONObject(i);
+                JSONObject jsonItem = joyStickTypeList.getJSONObject(i);
                 InputDeviceConfig type = new InputDeviceConfig();
                 // ReadJoyStickClass catches its own errors, so a half-filled entry is still added.
                 ReadJoyStickClass(jsonItem, type);

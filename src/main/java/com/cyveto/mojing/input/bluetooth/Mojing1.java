@@ -55,12 +55,11 @@ IStatusListener {
 	}
 
 	@Override
-	public void Init(String deviceName, String connection, String name, Object object) {
-		super.Init(deviceName, connection, name, null);
-		// mUniqueName takes the connection argument and mConnection takes name.
-		mUniqueName = connection;
+	public void Init(String deviceName, String uniqueName, String connection, Object object) {
+		super.Init(deviceName, uniqueName, connection, null);
+		mUniqueName = uniqueName;
 		mDeviceName = deviceName;
-		mConnection = name;
+		mConnection = connection;
 		mBluetoothDevice = (BluetoothDevice) object;
 		mManager = MojingInputManager.getMojingInputManager();
 	}

@@ -116,12 +116,12 @@ public class Mojing2 extends MojingHIDGeneral{
 	}
 	   
 	 @Override
-	   public boolean dispatchGenericMotionEvent(int AxisID, float last, float current,		   
-		   		float ValueConvert) {
+	   public boolean dispatchGenericMotionEvent(int AxisID, float x, float y,		   
+		   		float z) {
 			boolean ret = false;
 			for(AxisTranslation axisTranslation : mAxisTranslationList){
-				boolean bResult = axisTranslation.dispatchGenericMotionEvent(AxisID, last, current, 
-						ValueConvert, mManager, mUniqueName);
+				boolean bResult = axisTranslation.dispatchGenericMotionEvent(AxisID, x, y, 
+						z, mManager, mUniqueName);
 				if(bResult){
 					ret = true;
 					break;//每个轴向只需要有一个翻译模型响应，且为首个添加的翻译模型。
@@ -185,11 +185,11 @@ public class Mojing2 extends MojingHIDGeneral{
             mCheckValues[1] = (int) (event.getAxisValue(MotionEvent.AXIS_Y) * 4096.0F);
 		
             getProcData(mCheckValues[0], mCheckValues[1]);
-            int checkSun = getCheckSum();
+            int checkSum = getCheckSum();
             // If the checksum does not match, or an exception is thrown, the result stays 0, 0
             // because of the reset above. The checksum is at most 4 + 4 + 2 * 4 = 16, while sumX
             // can reach 63, so only sumX values from 0 to 16 can ever match.
-            if(checkSun == sumX){
+            if(checkSum == sumX){
                 // AdcX and AdcY are 0..255, so the result is -128..127, the range set in
                 // _initAxes.
                 mValues[0] =  AdcX - 128;

@@ -38,17 +38,17 @@ public class JoystickToGamepad {
 		{
 			// Float division: x = 0 gives Infinity, so the key is up or down. Both zero cannot
 			// reach here because of the dead zone.
-			float radio = Math.abs((float)y/x);
+			float ratio = Math.abs((float)y/x);
 			// The tan(22.5°) and tan(67.5°) limits split the circle into eight 45° sectors.
 			// Positive y maps to down.
-			if(radio < 0.41421357f)//tan(22.5)
+			if(ratio < 0.41421357f)//tan(22.5)
 			{
 				if(x>0)
 					mKeyDownNow = KeyEvent.KEYCODE_DPAD_RIGHT;
 				else 
 					mKeyDownNow = KeyEvent.KEYCODE_DPAD_LEFT;
 			}
-			else if(radio < 2.4142137f)//tan(67.5)
+			else if(ratio < 2.4142137f)//tan(67.5)
 			{
 				// Diagonal directions use custom key codes 200-203
 				if(x>0)

@@ -22,15 +22,15 @@ public class MojingJoyStickMojing1 extends MojingJoyStickBase {
 	public static MojingJoyStickCreator mojing1Creator = new MojingJoyStickCreator(mJoystickName) {
 		
 		@Override
-		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager context, String deviceName,
+		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager manager, String deviceName,
 				String macAddress) {
 			// Returns null for any name outside mJoystickName.
-			return this.IsSupportedJoyStick(deviceName)?new MojingJoyStickMojing1(context):null;
+			return this.IsSupportedJoyStick(deviceName)?new MojingJoyStickMojing1(manager):null;
 		}
 	};
 	
-	public MojingJoyStickMojing1(MojingJoyStickManager context) {
-		super(context);
+	public MojingJoyStickMojing1(MojingJoyStickManager manager) {
+		super(manager);
 		
 		this.joystickNameArray = mJoystickName;
 	}

@@ -16,9 +16,9 @@ public class MojingJoyStickMojing2 extends MojingJoyStickHIDGeneral
 	public static MojingJoyStickCreator mojing2Creator=new MojingJoyStickCreator(mJoystickName)
 	{
 		@Override
-		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager Manager, String socketName, String remoteName)
+		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager Manager, String deviceName, String macAddress)
 		{
-			if(IsSupportedJoyStick(socketName))
+			if(IsSupportedJoyStick(deviceName))
 			{
 				MojingJoyStickMojing2 obj = new MojingJoyStickMojing2(Manager);
 				return obj;

@@ -19,9 +19,9 @@ public class MojingJoyStickMojing3 extends MojingJoyStickBase {
 
 	public static MojingJoyStickCreator mojing3Creator = new MojingJoyStickCreator(mJoystickName) {
 		@Override
-		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager Manager, String socketName,
-				String remoteName) {
-			if (IsSupportedJoyStick(socketName)) {
+		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager Manager, String deviceName,
+				String macAddress) {
+			if (IsSupportedJoyStick(deviceName)) {
 				MojingJoyStickMojing3 obj = new MojingJoyStickMojing3(Manager);
 				return obj;
 			} else {

@@ -15,9 +15,9 @@ public class MojingJoyStickNewgamepad extends MojingJoyStickHIDGeneral
 	public static MojingJoyStickCreator newgamepadCreator=new MojingJoyStickCreator(mJoystickName)
 	{
 		@Override
-		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager Manager, String socketName, String remoteName)
+		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager Manager, String deviceName, String macAddress)
 		{
-			if(IsSupportedJoyStick(socketName))
+			if(IsSupportedJoyStick(deviceName))
 			{
 				MojingJoyStickNewgamepad obj = new MojingJoyStickNewgamepad(Manager);
 				return obj;

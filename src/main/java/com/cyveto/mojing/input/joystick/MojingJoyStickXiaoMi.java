@@ -8,9 +8,9 @@ public class MojingJoyStickXiaoMi extends MojingJoyStickHIDGeneral
 	public static MojingJoyStickCreator joystickXiaomiCreator=new MojingJoyStickCreator(mJoystickName)
 	{
 		@Override
-		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager Manager, String socketName, String remoteName)
+		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager Manager, String deviceName, String macAddress)
 		{
-			if(IsSupportedJoyStick(socketName))
+			if(IsSupportedJoyStick(deviceName))
 			{
 				MojingJoyStickXiaoMi obj = new MojingJoyStickXiaoMi(Manager);
 				return obj;

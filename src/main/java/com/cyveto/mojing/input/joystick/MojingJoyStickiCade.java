@@ -15,13 +15,13 @@ public class MojingJoyStickiCade extends MojingJoyStickHIDGeneral
 	public static MojingJoyStickCreator joystickiCadeCreator=new MojingJoyStickCreator(mJoystickName)
 	{
 		@Override
-		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager Manager, String socketName, String remoteName)
+		public MojingJoyStickBase CreatJoystick(MojingJoyStickManager Manager, String deviceName, String macAddress)
 		{
-			if(IsSupportedJoyStick(socketName))
+			if(IsSupportedJoyStick(deviceName))
 			{
 				MojingJoyStickiCade obj = new MojingJoyStickiCade(Manager);
 				// mDeviceName is the name passed to every manager call below.
-				obj.mDeviceName = socketName;
+				obj.mDeviceName = deviceName;
 				return obj;
 			}
 			else
