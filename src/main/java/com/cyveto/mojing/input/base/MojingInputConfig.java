@@ -42,16 +42,16 @@ public class MojingInputConfig {
      */
     public void LoadMap(String filename){
         String res ="";
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = -1;
         try {
             InputStream inStream = new FileInputStream(filename);
 
             while ((len = inStream.read(buffer, 0, buffer.length)) != -1) {
-                outSteam.write(buffer, 0, len);
+                outStream.write(buffer, 0, len);
             }
-            byte[] data = outSteam.toByteArray();
+            byte[] data = outStream.toByteArray();
             res = new String(data);
             inStream.close();
         } catch (IOException e) {

@@ -137,7 +137,7 @@ IStatusListener {
 
 	@Override
 	protected boolean _Connect() {
-		String uniqeName = MojingInputDeviceHelper
+		String uniqueName = MojingInputDeviceHelper
 				.getUniqueName(mBluetoothDevice);
 
 		// Finds the paired BluetoothDevice by address among the search results. The first
@@ -151,11 +151,11 @@ IStatusListener {
 				if (connect(i)) {
 					isConnected = true;
 					_initAxes();
-					MojingSDK.LogTrace("Connect " + uniqeName
+					MojingSDK.LogTrace("Connect " + uniqueName
 							+ " successfully");
 					return isConnected;
 				} else {
-					MojingSDK.LogTrace("Connect " + uniqeName
+					MojingSDK.LogTrace("Connect " + uniqueName
 							+ " failed");
 				}
 			}
