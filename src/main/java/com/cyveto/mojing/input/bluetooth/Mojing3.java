@@ -390,7 +390,6 @@ public class Mojing3 extends Mojing2 {
     						q += n;
     					}
     					
-	    				if (q == len) {
 	    					int[] value = new int[len];
 	    					
        					for (int i = 0; i < len; i++) 
@@ -403,7 +402,6 @@ public class Mojing3 extends Mojing2 {
 		    					handleData(Mojing3.this.check_sum(value));
 	    						
 	    						MojingSDK.LogTrace("Finish handleData");
-	    				}
     				} catch (Exception localException) {
         				if (localException.toString().contains("java.io.IOException")) {
         					try {

@@ -313,16 +313,13 @@ public class Mojing3Worker {
 							if (n < 0) throw new IOException("Mojing3 stream closed");
 							q += n;
 						}
-						if(q == len)
+						int [] a = new int[len];
+						for(i=0;i<len;i++)
 						{
-							int [] a = new int[len];
-							for(i=0;i<len;i++)
-							{
-								a[i] = arrayOfByte[i] & 0xff;
-							}
-							mTime = System.currentTimeMillis();
-							handleData(Mojing3Worker.this.check_sum(a));
+							a[i] = arrayOfByte[i] & 0xff;
 						}
+						mTime = System.currentTimeMillis();
+						handleData(Mojing3Worker.this.check_sum(a));
 						
 					}catch (Exception e) {
 						if (e.toString().contains("java.io.IOException"))	
